@@ -1,0 +1,101 @@
+package sk.lantemex;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import sk.obdevik.pad.app.App;
+
+/**
+ * Disk-backed cache that stores each bitmap as one compressed entry under the "timeline" folder of
+ * the app cache directory.
+ */
+public class DiskLruImageCache extends ImageCache {
+
+    private DiskLruCache diskCache;
+    private Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
+    private int compressQuality = 90;
+
+    public DiskLruImageCache(int cacheSize) throws IOException {
+        super(cacheSize);
+        File cacheDir = new File(App.getContext().getCacheDir().getAbsolutePath() + "/timeline");
+        // The app version code is the cache version, so entries written by another app version are
+        // discarded on open; each entry holds one value (index 0), and cacheSize is the byte
+        // limit.
+        diskCache = DiskLruCache.open(cacheDir, App.getVersionCode(), 1, cacheSize);
+    }
+
+    @Override
+    public void addImage(String key, Bitmap image) {
+        if (image != null) {
+            try {
+                DiskLruCache.Editor creator = diskCache.edit(key);
+                OutputStream out = creator.newOutputStream(0);
+                // JPEG has no alpha channel, so transparent areas do not survive a round trip
+                // through this cache.
+                image.compress(compressFormat, compressQuality, out);
+                out.close();
+                // The entry becomes readable through get() only after commit.
+                creator.commit();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public boolean hasImage(String key) {
+        try {
+            DiskLruCache.Snapshot snapshot = diskCache.get(key);
+            if (snapshot != null) {
+                return true;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @Override
+    public void clear() {
+        try {
+            diskCache.delete();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public ImageLoader getImageLoader(ImageConfig imageConfig) {
+        return new ImageLoader(imageConfig) {
+            @Override
+            protected Bitmap getImage() {
+                try {
+                    DiskLruCache.Snapshot snapshot = diskCache.get(imageConfig.getKey());
+                    if (snapshot != null) {
+                        return BitmapFactory.decodeStream(snapshot.getInputStream(0));
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+
+            @Override
+            protected boolean runInThread() {
+                // Decoding from disk runs off the calling thread, and the decoded bitmap is used
+                // as is.
+                return true;
+            }
+
+            @Override
+            protected boolean imageNeedsProcessing() {
+                return false;
+            }
+        };
+    }
+}
