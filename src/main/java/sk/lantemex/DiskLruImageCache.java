@@ -6,6 +6,12 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import sk.obdevik.pad.app.App;
 
@@ -28,11 +34,24 @@ public class DiskLruImageCache extends ImageCache {
         diskCache = DiskLruCache.open(cacheDir, App.getVersionCode(), 1, cacheSize);
     }
 
+    /**
+     * DiskLruCache takes only keys of [a-z0-9_-]{1,64}, so each key is stored as the lowercase hex
+     * MD5 of its text.
+     */
+    private static String diskKey(String key) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public void addImage(String key, Bitmap image) {
         if (image != null) {
             try {
-                DiskLruCache.Editor creator = diskCache.edit(key);
+                DiskLruCache.Editor creator = diskCache.edit(diskKey(key));
                 OutputStream out = creator.newOutputStream(0);
                 // JPEG has no alpha channel, so transparent areas do not survive a round trip
                 // through this cache.
@@ -49,7 +68,7 @@ public class DiskLruImageCache extends ImageCache {
     @Override
     public boolean hasImage(String key) {
         try {
-            DiskLruCache.Snapshot snapshot = diskCache.get(key);
+            DiskLruCache.Snapshot snapshot = diskCache.get(diskKey(key));
             if (snapshot != null) {
                 return true;
             }
@@ -74,7 +93,7 @@ public class DiskLruImageCache extends ImageCache {
             @Override
             protected Bitmap getImage() {
                 try {
-                    DiskLruCache.Snapshot snapshot = diskCache.get(imageConfig.getKey());
+                    DiskLruCache.Snapshot snapshot = diskCache.get(diskKey(imageConfig.getKey()));
                     if (snapshot != null) {
                         return BitmapFactory.decodeStream(snapshot.getInputStream(0));
                     }

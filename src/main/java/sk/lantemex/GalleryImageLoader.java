@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 import sk.obdevik.pad.utils.ImageUtils;
 
 /**
- * Treats the config key as a gallery content URI, resolves it to a file path, then loads it
+ * Treats the config source id as a gallery content URI, resolves it to a file path, then loads it
  * downsampled to the config width with rotation applied.
  */
 public class GalleryImageLoader extends ImageLoader {
@@ -37,9 +37,8 @@ public class GalleryImageLoader extends ImageLoader {
         ContentResolver resolver = context.getContentResolver();
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
-        // Queries with the cache key rather than the source id, so setCacheKey changes which image
-        // is loaded.
-        Uri selectedImage = Uri.parse(imageConfig.getKey());
+        // Queries with the source id, so setCacheKey changes only the cache key.
+        Uri selectedImage = Uri.parse(imageConfig.getSourceId());
         Cursor cursor = resolver.query(selectedImage, filePathColumn, null, null, null);
         String filePath;
 
@@ -55,9 +54,9 @@ public class GalleryImageLoader extends ImageLoader {
                 e.printStackTrace();
             }
         } else {
-            // A null cursor means the key did not resolve as a content URI, so it is used directly
+            // A null cursor means the source id did not resolve as a content URI, so it is used directly
             // as a file path.
-            filePath = imageConfig.getKey();
+            filePath = imageConfig.getSourceId();
         }
 
 

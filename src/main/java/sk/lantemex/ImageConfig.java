@@ -57,7 +57,7 @@ public class ImageConfig {
     }
 
     /**
-     * Here path is the content URI string that the gallery loader reads back through the key.
+     * Here path is the content URI string that the gallery loader reads back through the source id.
      */
     public static ImageConfig fromGallery(String path, Context context) {
         ImageConfig tag = new ImageConfig();
@@ -161,7 +161,7 @@ public class ImageConfig {
     }
 
     /**
-     * Changes only the key used for caching and gallery lookup; the source id keeps the original
+     * Changes only the key used for caching; the source id, which loaders read, keeps the original
      * value.
      */
     public ImageConfig setCacheKey(String key) {

@@ -108,20 +108,19 @@ public abstract class ImageLoader {
 
     /**
      * Runs on the UI thread and rechecks the tag, because the view can be reused between the post
-     * and this call. A null bitmap leaves the loading image in place.
+     * and this call. A null bitmap shows the error resource when one is set, else leaves the
+     * loading image in place.
      */
     private void setImage(Bitmap bmp) {
-        if (bmp != null) {
-            ImageView imageView = imageConfig.getImageView();
-            if (imageView != null && imageView.getTag().equals(imageConfig)) {
-                if (bmp != null) {
-                    imageView.setImageBitmap(bmp);
-                    if (imageConfig.getAnimation() != null) {
-                        imageView.startAnimation(imageConfig.getAnimation());
-                    }
-                } else if (imageConfig.getErrorResource() != 0) {
-                    imageView.setImageResource(imageConfig.getErrorResource());
+        ImageView imageView = imageConfig.getImageView();
+        if (imageView != null && imageView.getTag().equals(imageConfig)) {
+            if (bmp != null) {
+                imageView.setImageBitmap(bmp);
+                if (imageConfig.getAnimation() != null) {
+                    imageView.startAnimation(imageConfig.getAnimation());
                 }
+            } else if (imageConfig.getErrorResource() != 0) {
+                imageView.setImageResource(imageConfig.getErrorResource());
             }
         }
     }

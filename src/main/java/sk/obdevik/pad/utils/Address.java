@@ -91,7 +91,8 @@ public class Address
 		{
 			JSONObject o = addr.getJSONObject(i);
 			// The types array is matched as its JSON text, for example ["route"], so indexOf finds
-			// substrings and any hit is at index 1 or later.
+			// substrings and any hit is at index 1 or later; locality is matched with its quotes, so
+			// sublocality does not count as it.
 			String types = o.getJSONArray("types").toString();
 
 			// Branches are tested in order and each component fills at most one group; a later
@@ -104,7 +105,7 @@ public class Address
 			{
 				street = o.getString("long_name");
 			}
-			else if(types.indexOf("locality") > 0)
+			else if(types.indexOf("\"locality\"") > 0)
 			{
 				localityShort = o.getString("short_name");
 				localityLong = o.getString("long_name");

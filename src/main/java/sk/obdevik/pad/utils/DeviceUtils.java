@@ -209,7 +209,7 @@ public class DeviceUtils
 
 		if(dir != null)
 		{
-			filelist = App.getContext().getDir("badges", Context.MODE_PRIVATE).listFiles();
+			filelist = App.getContext().getDir(dir, Context.MODE_PRIVATE).listFiles();
 		}
 
 		if (filelist != null)

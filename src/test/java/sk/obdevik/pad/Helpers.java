@@ -1,0 +1,47 @@
+package sk.obdevik.pad;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import sk.obdevik.pad.app.App;
+
+/** Waits for the loader pool, the image pool and the main looper; writes test images. */
+public class Helpers {
+
+    public static void settle() throws Exception {
+        java.lang.reflect.Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+        field.setAccessible(true);
+        ThreadPoolExecutor loaders = (ThreadPoolExecutor) field.get(null);
+        ThreadPoolExecutor images = App.getImageProvider().getThreadConfig().executor;
+        for (long deadline = System.currentTimeMillis() + 10000; System.currentTimeMillis() < deadline; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (idle(loaders) && idle(images) && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+        }
+        fail("still busy");
+    }
+
+    private static boolean idle(ThreadPoolExecutor pool) {
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+    }
+
+    public static Bitmap bitmap(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    public static String jpeg(String path, int width, int height) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap(width, height, 0xff3366cc).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return path;
+    }
+}
