@@ -81,7 +81,9 @@ public class DiskLruImageCache extends ImageCache {
     @Override
     public void clear() {
         try {
+            // delete() also closes the cache, so an empty one is opened in its place.
             diskCache.delete();
+            diskCache = DiskLruCache.open(diskCache.getDirectory(), App.getVersionCode(), 1, diskCache.getMaxSize());
         } catch (IOException e) {
             e.printStackTrace();
         }

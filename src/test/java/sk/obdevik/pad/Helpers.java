@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.os.Looper;
 
 import java.io.FileOutputStream;
@@ -38,10 +39,25 @@ public class Helpers {
         return bitmap;
     }
 
+    public static byte[] png(int width, int height) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap(width, height, 0xff33aa55).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
     public static String jpeg(String path, int width, int height) throws Exception {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap(width, height, 0xff3366cc).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        return path;
+    }
+
+    /** A JPEG in the cache folder whose EXIF orientation asks for a 90° turn. */
+    public static String rotatedJpeg(String name, int width, int height) throws Exception {
+        String path = jpeg(App.getContext().getCacheDir() + "/" + name, width, height);
+        ExifInterface exif = new ExifInterface(path);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
         return path;
     }
 }
