@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -112,6 +116,17 @@ public class ImageProviderTest {
         assertEquals(30, shown().getWidth());
         assertEquals(60, shown().getHeight());
         assertTrue(shadowOf(shown()).getDescription().startsWith("Bitmap (30 x 60)draw color 0"));
+
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "g.jpg");
+        Uri uri = App.getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Cursor row = App.getContext().getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        new File(row.getString(0)).getParentFile().mkdirs();
+        Helpers.jpeg(row.getString(0), 90, 45);
+        provider.load(ImageConfig.fromGallery(uri.toString(), App.getContext()).setWidth(200).to(view));
+        Helpers.settle();
+        assertEquals(90, shown().getWidth());
 
         final Bitmap own = Helpers.bitmap(7, 7, 0xff00ff00);
         ImageLoader loader = new ImageLoader(ImageConfig.fromFile("unused").to(view)) {

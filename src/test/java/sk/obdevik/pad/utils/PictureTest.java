@@ -40,7 +40,7 @@ public class PictureTest {
     }
 
     @Test
-    public void fileUriPictureIsRotatedWithinMaxSize() throws Exception {
+    public void filePicturesAreRotatedAndSized() throws Exception {
         Bitmap rotated = decode(new Picture(Uri.fromFile(new File(Helpers.rotatedJpeg("r.jpg", 160, 80))), 60).getPicture(false));
         assertEquals(30, rotated.getWidth());
         assertEquals(60, rotated.getHeight());
