@@ -54,8 +54,8 @@ public class GalleryImageLoader extends ImageLoader {
                 e.printStackTrace();
             }
         } else {
-            // A null cursor means the source id did not resolve as a content URI, so it is used directly
-            // as a file path.
+            // A null cursor means the source id did not resolve as a content URI, so it is used
+            // directly as a file path.
             filePath = imageConfig.getSourceId();
         }
 

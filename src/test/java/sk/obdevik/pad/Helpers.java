@@ -7,10 +7,10 @@ import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.os.Looper;
 
-import java.io.FileOutputStream;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import sk.obdevik.pad.app.App;
+import sk.obdevik.pad.utils.ImageUtils;
 
 /** Waits for the loader pool, the image pool and the main looper; writes test images. */
 public class Helpers {
@@ -40,15 +40,11 @@ public class Helpers {
     }
 
     public static byte[] png(int width, int height) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        bitmap(width, height, 0xff33aa55).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
+        return ImageUtils.toPng(bitmap(width, height, 0xff33aa55));
     }
 
     public static String jpeg(String path, int width, int height) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap(width, height, 0xff3366cc).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        ImageUtils.saveJpeg(bitmap(width, height, 0xff3366cc), path, 90);
         return path;
     }
 
