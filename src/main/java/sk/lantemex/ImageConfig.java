@@ -68,10 +68,11 @@ public class ImageConfig {
     }
 
     /**
-     * The given loader is stored as is; it is not bound to this config here.
+     * The given loader is bound to this config, so it runs on it like the other factories' loaders.
      */
     public static ImageConfig fromCustom(ImageLoader loader, String source) {
         ImageConfig tag = new ImageConfig();
+        loader.imageConfig = tag;
         tag.imageLoader = loader;
         tag.sourceId = source;
         tag.key = tag.sourceId;

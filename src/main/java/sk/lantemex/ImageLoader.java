@@ -14,7 +14,7 @@ public abstract class ImageLoader {
 
     private static final String TAG = ImageLoader.class.getName();
 
-    protected final ImageConfig imageConfig;
+    protected ImageConfig imageConfig;
     protected ImageProvider imageProvider;
 
     private final Handler handler = new Handler();

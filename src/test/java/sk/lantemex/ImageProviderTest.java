@@ -128,10 +128,21 @@ public class ImageProviderTest {
         Helpers.settle();
         assertEquals(90, shown().getWidth());
 
-        final Bitmap own = Helpers.bitmap(7, 7, 0xff00ff00);
-        ImageLoader loader = new ImageLoader(ImageConfig.fromFile("unused").to(view)) {
+        Bitmap own = Helpers.bitmap(7, 7, 0xff00ff00);
+        provider.load(ImageConfig.fromCustom(custom(own), "own").setMemCache(true).to(view));
+        Helpers.settle();
+        assertSame(own, shown());
+        view.setImageDrawable(null);
+        provider.load(ImageConfig.fromCustom(custom(null), "own").setMemCache(true).to(view));
+        Helpers.settle();
+        assertSame(own, shown());
+    }
+
+    /** A caller's own loader, not bound to any config; a null image stands for "never call me". */
+    private static ImageLoader custom(final Bitmap image) {
+        return new ImageLoader(null) {
             protected Bitmap getImage() {
-                return own;
+                return image;
             }
 
             protected boolean runInThread() {
@@ -142,9 +153,6 @@ public class ImageProviderTest {
                 return false;
             }
         };
-        provider.load(ImageConfig.fromCustom(loader, "own"));
-        Helpers.settle();
-        assertSame(own, shown());
     }
 
     @Test

@@ -102,7 +102,9 @@ public class HttpClient {
         }
         HttpEntity entity = response.getEntity();
         InputStream istream = entity.getContent();
-        return BitmapFactory.decodeStream(istream);
+        Bitmap bitmap = BitmapFactory.decodeStream(istream);
+        istream.close();
+        return bitmap;
     }
 
     /**

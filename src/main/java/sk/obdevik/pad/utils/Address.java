@@ -91,8 +91,8 @@ public class Address
 		{
 			JSONObject o = addr.getJSONObject(i);
 			// The types array is matched as its JSON text, for example ["route"], so indexOf finds
-			// substrings and any hit is at index 1 or later; locality is matched with its quotes, so
-			// sublocality does not count as it.
+			// substrings and any hit is at index 1 or later; locality and postal_code are matched with
+			// their quotes, so sublocality and postal_code_suffix do not count as them.
 			String types = o.getJSONArray("types").toString();
 
 			// Branches are tested in order and each component fills at most one group; a later
@@ -130,7 +130,7 @@ public class Address
 				countryShort = o.getString("short_name");
 				countryLong = o.getString("long_name");
 			}
-			else if(types.indexOf("postal_code") > 0)
+			else if(types.indexOf("\"postal_code\"") > 0)
 			{
 				zip = o.getString("long_name");
 			}

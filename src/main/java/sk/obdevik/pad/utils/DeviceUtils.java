@@ -23,7 +23,7 @@ public class DeviceUtils
 	 */
 	public static long FreeInternalMemory()
 	{
-		StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+		StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 
 		return ((long) stat.getAvailableBlocks() * stat.getBlockSize()) / 1048576;
 	}

@@ -96,10 +96,14 @@ public class NetworkTest {
     @Test
     public void drawablePostDecodesTheReply() throws Exception {
         try (LocalServer server = new LocalServer()) {
-            server.reply = Helpers.png(30, 20);
-            Bitmap bitmap = HttpClient.sendHttpPostDrawable(server.url("/image.png"));
-            assertEquals(30, bitmap.getWidth());
-            assertEquals(20, bitmap.getHeight());
+            for (int width = 30; width < 34; width++) {
+                server.reply = Helpers.png(width, 20);
+                Bitmap bitmap = HttpClient.sendHttpPostDrawable(server.url("/image.png"));
+                assertEquals(width, bitmap.getWidth());
+                assertEquals(20, bitmap.getHeight());
+            }
+            server.reply("{\"status\":\"OK\"}");
+            assertEquals("OK", HttpClient.sendHttpPost(server.url("/json"), new JSONObject()).getString("status"));
             server.close();
             assertNull(HttpClient.sendHttpPostDrawable(server.url("/image.png")));
         }

@@ -31,7 +31,8 @@ public class AddressTimeTest {
                 + component("Okres Bratislava I", "BA I", "\"administrative_area_level_2\",\"political\"") + ","
                 + component("Bratislavský kraj", "BK", "\"administrative_area_level_1\",\"political\"") + ","
                 + component("Slovakia", "SK", "\"country\",\"political\"") + ","
-                + component("811 06", "811 06", "\"postal_code\"") + "]}]}");
+                + component("811 06", "811 06", "\"postal_code\"") + ","
+                + component("1351", "1351", "\"postal_code_suffix\"") + "]}]}");
         Address address = new Address(reply);
         assertEquals("Obchodná", address.getStreet());
         assertEquals("Bratislava", address.getLocalityLong());

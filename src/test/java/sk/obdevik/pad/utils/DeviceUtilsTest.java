@@ -37,7 +37,8 @@ public class DeviceUtilsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertEquals(0, DeviceUtils.isExternalStorageAvailable());
 
-        ShadowStatFs.registerStats(Environment.getRootDirectory(), 300000, 250000, 250000);
+        ShadowStatFs.registerStats(Environment.getRootDirectory(), 300000, 0, 0);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 300000, 250000, 250000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 3000, 2560, 2560);
         assertEquals(976, DeviceUtils.FreeInternalMemory());
         assertEquals(10, DeviceUtils.FreeExternalMemory());
