@@ -50,25 +50,29 @@ public class DiskLruImageCache extends ImageCache {
     @Override
     public void addImage(String key, Bitmap image) {
         if (image != null) {
+            DiskLruCache.Editor creator = null;
             try {
-                DiskLruCache.Editor creator = diskCache.edit(diskKey(key));
-                OutputStream out = creator.newOutputStream(0);
-                // JPEG has no alpha channel, so transparent areas do not survive a round trip
-                // through this cache.
-                image.compress(compressFormat, compressQuality, out);
-                out.close();
+                creator = diskCache.edit(diskKey(key));
+                try (OutputStream out = creator.newOutputStream(0)) {
+                    // JPEG has no alpha channel, so transparent areas do not survive a round trip
+                    // through this cache.
+                    image.compress(compressFormat, compressQuality, out);
+                }
                 // The entry becomes readable through get() only after commit.
                 creator.commit();
             } catch (Throwable e) {
                 e.printStackTrace();
+                // A failed write releases the entry for later edits.
+                if (creator != null) {
+                    creator.abortUnlessCommitted();
+                }
             }
         }
     }
 
     @Override
     public boolean hasImage(String key) {
-        try {
-            DiskLruCache.Snapshot snapshot = diskCache.get(diskKey(key));
+        try (DiskLruCache.Snapshot snapshot = diskCache.get(diskKey(key))) {
             if (snapshot != null) {
                 return true;
             }
@@ -94,8 +98,7 @@ public class DiskLruImageCache extends ImageCache {
         return new ImageLoader(imageConfig) {
             @Override
             protected Bitmap getImage() {
-                try {
-                    DiskLruCache.Snapshot snapshot = diskCache.get(diskKey(imageConfig.getKey()));
+                try (DiskLruCache.Snapshot snapshot = diskCache.get(diskKey(imageConfig.getKey()))) {
                     if (snapshot != null) {
                         return BitmapFactory.decodeStream(snapshot.getInputStream(0));
                     }

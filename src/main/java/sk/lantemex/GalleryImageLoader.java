@@ -17,7 +17,8 @@ import sk.obdevik.pad.utils.ImageUtils;
  */
 public class GalleryImageLoader extends ImageLoader {
     /**
-     * Weak so a pending load does not keep the context alive.
+     * Weak so a pending load does not keep the context alive; once it is gone the load gives no
+     * image.
      */
     private WeakReference<Context> weakContext;
 
@@ -34,6 +35,9 @@ public class GalleryImageLoader extends ImageLoader {
 
     private String getImageFilePath() {
         Context context = weakContext.get();
+        if (context == null) {
+            return null;
+        }
         ContentResolver resolver = context.getContentResolver();
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
@@ -53,6 +57,7 @@ public class GalleryImageLoader extends ImageLoader {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            cursor.close();
         } else {
             // A null cursor means the source id did not resolve as a content URI, so it is used
             // directly as a file path.

@@ -26,15 +26,18 @@ public class ImageDownloader {
             conn.setConnectTimeout(conectionTimeout);
             conn.setReadTimeout(readTimeout);
 
-            InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(f);
-            copyStream(is, os);
+            try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(f)) {
+                // A copy cut short leaves no partial file behind.
+                if (!copyStream(is, os)) {
+                    f.delete();
+                }
+            }
         } catch (Throwable t) {
             t.printStackTrace();
         }
     }
 
-    private void copyStream(InputStream is, OutputStream os) {
+    private boolean copyStream(InputStream is, OutputStream os) {
         try {
             byte[] buffer = new byte[BUFFER_SIZE];
             for (; ; ) {
@@ -47,7 +50,9 @@ public class ImageDownloader {
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
+            return false;
         }
+        return true;
     }
 
 

@@ -23,9 +23,10 @@ public class WebImageLoader extends ImageLoader {
         try {
             URL url = new URL(this.url);
             URLConnection conn = url.openConnection();
-            InputStream stream = conn.getInputStream();
-            // Returns null on I/O failure or when the data cannot be decoded as an image.
-            bitmap = BitmapFactory.decodeStream(stream);
+            try (InputStream stream = conn.getInputStream()) {
+                // Returns null on I/O failure or when the data cannot be decoded as an image.
+                bitmap = BitmapFactory.decodeStream(stream);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

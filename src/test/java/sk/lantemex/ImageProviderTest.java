@@ -76,6 +76,11 @@ public class ImageProviderTest {
             assertSame(first, shown());
             assertFalse(second.hasStarted());
             assertEquals(tasks, tasks());
+            assertTrue(Helpers.leaked(() -> {
+                provider.load(ImageConfig.fromNet(server.url("/n" + tasks())).to(view));
+                Helpers.settle();
+                return null;
+            }) < 10);
 
             server.status = 404;
             provider.load(ImageConfig.fromNet(server.url("/missing.png")).setErrorResource(R.drawable.old_car_white).to(view));
@@ -99,6 +104,11 @@ public class ImageProviderTest {
         provider.load(ImageConfig.fromNet(url).to(view));
         Helpers.settle();
         assertEquals(30, shown().getWidth());
+        assertTrue(Helpers.leaked(() -> {
+            provider.load(ImageConfig.fromNet(url).to(view));
+            Helpers.settle();
+            return null;
+        }) < 10);
 
         provider.getDiskCache().clear();
         assertFalse(provider.getDiskCache().hasImage(url));
@@ -177,8 +187,14 @@ public class ImageProviderTest {
             server.reply = Helpers.png(10, 10);
             new ImageDownloader().download(server.url("/c.png"), file);
             assertArrayEquals(server.reply, Files.readAllBytes(file.toPath()));
+            assertTrue(Helpers.leaked(() -> {
+                new ImageDownloader().download(server.url("/c.png"), file);
+                return null;
+            }) < 10);
+            server.cut = true;
+            new ImageDownloader().download(server.url("/c.png"), file);
+            assertFalse(file.exists());
             server.close();
-            assertTrue(file.delete());
             new ImageDownloader().download(server.url("/c.png"), file);
             assertFalse(file.exists());
         }

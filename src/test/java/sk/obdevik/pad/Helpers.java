@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.os.Looper;
 
+import java.io.File;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import sk.obdevik.pad.app.App;
@@ -31,6 +33,15 @@ public class Helpers {
 
     private static boolean idle(ThreadPoolExecutor pool) {
         return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+    }
+
+    /** Open file descriptors that ten runs of the work leave behind. */
+    public static int leaked(Callable<?> work) throws Exception {
+        int before = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 10; i++) {
+            work.call();
+        }
+        return new File("/proc/self/fd").list().length - before;
     }
 
     public static Bitmap bitmap(int width, int height, int color) {

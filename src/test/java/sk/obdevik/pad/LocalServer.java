@@ -20,6 +20,7 @@ public class LocalServer implements HttpHandler, Closeable {
     public volatile byte[] reply = new byte[0];
     public volatile int status = 200;
     public volatile boolean gzip;
+    public volatile boolean cut;
 
     public LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -49,8 +50,12 @@ public class LocalServer implements HttpHandler, Closeable {
             body = zipped.toByteArray();
             exchange.getResponseHeaders().set("Content-Encoding", "gzip");
         }
-        exchange.sendResponseHeaders(status, body.length);
+        exchange.sendResponseHeaders(status, cut ? 0 : body.length);
         exchange.getResponseBody().write(body);
+        if (cut) {
+            exchange.getResponseBody().flush();
+            throw new IOException("reply cut short");
+        }
         exchange.close();
     }
 

@@ -52,7 +52,7 @@ public class HttpClient {
     private static DefaultHttpClient client = null;
 
     // the client is shared; the timeout argument is not applied
-    private static DefaultHttpClient createClient(int timeOutInMillis) {
+    private static synchronized DefaultHttpClient createClient(int timeOutInMillis) {
         // The first call builds the client, and every later call returns that same instance.
         if(client != null) {
             return client;

@@ -164,8 +164,8 @@ public class DeviceUtils
 	{
 		ContentValues v = new ContentValues(2);
 
-		v.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
-		v.put(MediaStore.Images.ImageColumns.DATA, "/sdcard/Android/data/me.trashout/cache/share/photo.jpg");
+		v.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+		v.put(MediaStore.Images.ImageColumns.DATA, createExternalPath("cache/share/photo.jpg"));
 
 		sharedImageUri  = App.getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 

@@ -20,8 +20,8 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import sk.obdevik.pad.app.App;
@@ -85,6 +85,8 @@ public class ImageUtils
 			FileOutputStream out = new FileOutputStream(s);
 
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+
+			out.close();
 		}
 		catch (Exception e)
 		{
@@ -108,6 +110,8 @@ public class ImageUtils
 			FileOutputStream out = new FileOutputStream(s);
 
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+
+			out.close();
 		}
 		catch (Exception e)
 		{
@@ -130,6 +134,8 @@ public class ImageUtils
 
 			bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
 
+			out.close();
+
 			return url;
 		}
 		catch (Exception e)
@@ -149,6 +155,8 @@ public class ImageUtils
 			FileOutputStream out = new FileOutputStream(url);
 
 			bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+
+			out.close();
 
 			return url;
 		}
@@ -205,7 +213,7 @@ public class ImageUtils
 	 */
 	public static Bitmap loadSampled(String filePath, int size)
 	{
-		InputStream is;
+		InputStream is = null;
 
 		Bitmap result = null;
 
@@ -250,6 +258,18 @@ public class ImageUtils
 		catch (Throwable t)
 		{
 			t.printStackTrace();
+
+			try
+			{
+				if (is != null)
+				{
+					is.close();
+				}
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 
 		// Returns null if anything throws.
@@ -380,10 +400,11 @@ public class ImageUtils
 		return bmpResult;
 	}
 
-	public static void saveJpeg(Bitmap bmpInput, String path, int quality) throws FileNotFoundException
+	public static void saveJpeg(Bitmap bmpInput, String path, int quality) throws IOException
 	{
 		FileOutputStream out = new FileOutputStream(path);
 		bmpInput.compress(Bitmap.CompressFormat.JPEG, quality, out);
+		out.close();
 	}
 
 	public static boolean delete(String path)

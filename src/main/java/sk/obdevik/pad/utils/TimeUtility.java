@@ -17,7 +17,7 @@ public class TimeUtility {
 	}
 
 	public static String getTimeStamp() {
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-dd-MM_HH-mm-ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 		Date date = new Date();
 		return dateFormat.format(date);
 	}

@@ -32,6 +32,7 @@ public class NetworkTest {
         report.addType("Zebra");
         assertEquals(Arrays.asList(Request.Report.Type.CIAROSLEPEC, Request.Report.Type.ZEBRA), report.getTypeSet());
         assertEquals("Čiaroslepec, zebra", report.getIndications());
+        assertEquals("", new Request.Report().getIndications());
     }
 
     @Test

@@ -68,6 +68,6 @@ public class AddressTimeTest {
 
         String stamp = TimeUtility.getTimeStamp();
         assertTrue(stamp, stamp.matches("\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}"));
-        assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, Integer.parseInt(stamp.substring(8, 10)));
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, Integer.parseInt(stamp.substring(5, 7)));
     }
 }

@@ -79,8 +79,10 @@ public class DeviceUtilsTest {
         // records the rows.
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         Uri shared = DeviceUtils.createSharedImage();
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                shadowOf(App.getContext().getContentResolver()).getInsertStatements().get(0).getUri());
+        ShadowContentResolver.InsertStatement insert = shadowOf(App.getContext().getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        assertEquals(DeviceUtils.createExternalPath("cache/share/photo.jpg"), insert.getContentValues().getAsString(MediaStore.Images.Media.DATA));
+        assertEquals("image/jpeg", insert.getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
         DeviceUtils.deleteSharedImage();
         assertEquals(Arrays.asList(shared), shadowOf(App.getContext().getContentResolver()).getDeletedUris());
 

@@ -43,6 +43,14 @@ public class ImageUtilsTest {
         assertEquals(20, width(internal));
         ImageUtils.saveJpeg(bitmap, cache + "/c.jpg", 80);
         assertEquals(20, width(cache + "/c.jpg"));
+        assertTrue(Helpers.leaked(() -> {
+            ImageUtils.saveImageToInternalCache(bitmap, 3);
+            ImageUtils.saveImageToExternalCache(bitmap);
+            ImageUtils.saveImageToExternal(bitmap, "photos", "a", true);
+            ImageUtils.saveImageToInternal(bitmap, "reports", "b", false);
+            ImageUtils.saveJpeg(bitmap, cache + "/c.jpg", 80);
+            return null;
+        }) < 10);
 
         String moved = ImageUtils.moveFile(cache + "/c.jpg", App.getContext().getDir("reports", 0).getPath());
         assertEquals(20, width(moved));
