@@ -34,7 +34,7 @@ import sk.obdevik.pad.LocalServer;
 import sk.obdevik.pad.R;
 import sk.obdevik.pad.app.App;
 
-/** J15 to J23: every way of loading an image through the app's ImageProvider into a shown view. */
+/** Every way of loading an image through the app's ImageProvider into a shown view. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageProviderTest {
 

@@ -25,7 +25,7 @@ import sk.obdevik.pad.fragments.ActivitiesFragment;
 import sk.obdevik.pad.providers.ActivityProvider;
 import sk.obdevik.pad.utils.TimeUtility;
 
-/** J1 and J2: the launcher activity shows the stored reports. Also the README's start command. */
+/** The launcher activity shows the stored reports. Also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ReportsListTest {

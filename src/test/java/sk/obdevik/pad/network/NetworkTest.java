@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import sk.obdevik.pad.Helpers;
 import sk.obdevik.pad.LocalServer;
 
-/** J3 to J7: the report model and the posts to a local report server. */
+/** The report model and the posts to a local report server. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 

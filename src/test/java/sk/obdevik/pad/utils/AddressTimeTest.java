@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8 and J9: geocoder addresses and report times. */
+/** Geocoder addresses and report times. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTimeTest {
 

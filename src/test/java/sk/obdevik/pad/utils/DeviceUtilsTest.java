@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import sk.obdevik.pad.app.App;
 
-/** J13: storage state, paths, caches, the shared image and the providers' state. */
+/** Storage state, paths, caches, the shared image and the providers' state. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import sk.obdevik.pad.Helpers;
 import sk.obdevik.pad.app.App;
 
-/** J11 and J12: image files and bitmap work. */
+/** Image files and bitmap work. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageUtilsTest {
 

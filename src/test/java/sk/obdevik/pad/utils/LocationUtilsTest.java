@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** J14: fixes from the enabled providers reach the listener, and the last best fix stands in. */
+/** Fixes from the enabled providers reach the listener, and the last best fix stands in. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationUtilsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import sk.obdevik.pad.Helpers;
 import sk.obdevik.pad.app.App;
 
-/** J10: pictures from JSON, files and paths, and back. */
+/** Pictures from JSON, files and paths, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureTest {
 
