@@ -15,7 +15,7 @@ public class ImageDownloader {
      * 1024 * 60 = 61440 bytes per read.
      */
     private static final int BUFFER_SIZE = 1024 * 60;
-    int conectionTimeout = 10000;
+    int connectionTimeout = 10000;
     int readTimeout = 10000;
 
     public void download(String url, File f) {
@@ -23,7 +23,7 @@ public class ImageDownloader {
 
 
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(conectionTimeout);
+            conn.setConnectTimeout(connectionTimeout);
             conn.setReadTimeout(readTimeout);
 
             try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(f)) {

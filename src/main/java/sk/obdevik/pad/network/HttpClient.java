@@ -133,12 +133,12 @@ public class HttpClient {
     {
         try
         {
-            String whatTheFuck = jsonObjSend.toString().replace("\\/", "/");
+            String json = jsonObjSend.toString().replace("\\/", "/");
             HttpPost httpPostRequest = new HttpPost(URL);
             httpPostRequest.addHeader( "Content-type", "application/x-www-form-urlencoded; charset=utf-8");
             // Requests gzip, but the response is unzipped only when Content-Encoding says gzip.
             httpPostRequest.addHeader("Accept-Encoding", "gzip");
-            StringEntity se = new StringEntity("source=" + URLEncoder.encode(whatTheFuck, "UTF-8"));
+            StringEntity se = new StringEntity("source=" + URLEncoder.encode(json, "UTF-8"));
             httpPostRequest.setEntity(se);
             HttpResponse response = null;
             try {
@@ -162,9 +162,7 @@ public class HttpClient {
                 String resultString = convertStreamToString(instream);
 
                 Log.d(TAG, resultString);
-                JSONObject json = new JSONObject(resultString);
-
-                return json;
+                return new JSONObject(resultString);
             }
         }catch (Throwable throwable)
         {

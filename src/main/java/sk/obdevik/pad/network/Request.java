@@ -248,11 +248,11 @@ public class Request {
 
         // comma-separated descriptions, first letter kept, rest lower-cased; empty with no types
         public String getIndications(){
-            StringBuilder sb2 = new StringBuilder();
+            StringBuilder sb = new StringBuilder();
             for(Report.Type type : this.getTypeSet()) {
-               sb2.append(Description.getDescription(type)+", ");
+               sb.append(Description.getDescription(type)+", ");
             }
-            return sb2.length() == 0 ? "" : sb2.substring(0,1)+sb2.substring(1, sb2.length()-2).toLowerCase();
+            return sb.length() == 0 ? "" : sb.substring(0,1)+sb.substring(1, sb.length()-2).toLowerCase();
         }
 
         public Location getLocation() {

@@ -64,7 +64,7 @@ public class LocationUtils
 		currentLocation = null;
 	}
 
-	public static boolean getLocation(boolean getFisrtFixQuickly, LocationChangedListener listener)
+	public static boolean getLocation(boolean getFirstFixQuickly, LocationChangedListener listener)
 	{
 		// stop() also clears listeners, so only the listener passed here receives updates.
 		stop();
@@ -73,7 +73,7 @@ public class LocationUtils
 
 		if(isNetworkProviderEnabled())
 		{
-			networkListener = new InternalListener(getFisrtFixQuickly);
+			networkListener = new InternalListener(getFirstFixQuickly);
 
 			// Updates every 5 ms at most, after 10 m of movement.
 			manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5, 10, networkListener);
@@ -81,7 +81,7 @@ public class LocationUtils
 
 		if(isGpsProviderEnabled())
 		{
-			gpsListener = new InternalListener(getFisrtFixQuickly);
+			gpsListener = new InternalListener(getFirstFixQuickly);
 
 			manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5, 10, gpsListener);
 		}
@@ -92,20 +92,20 @@ public class LocationUtils
 
 	public static String getCoarseProvider()
 	{
-		final Criteria crita = new Criteria();
+		final Criteria criteria = new Criteria();
 
-		crita.setAccuracy(Criteria.ACCURACY_COARSE);
+		criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 
-		return manager.getBestProvider(crita, true);
+		return manager.getBestProvider(criteria, true);
 	}
 
 	public static String getFineProvider()
 	{
-		final Criteria crita = new Criteria();
+		final Criteria criteria = new Criteria();
 
-		crita.setAccuracy(Criteria.ACCURACY_FINE);
+		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 
-		return manager.getBestProvider(crita, true);
+		return manager.getBestProvider(criteria, true);
 	}
 
 	/**
@@ -179,9 +179,9 @@ public class LocationUtils
 		private boolean quickly;
 		private boolean haveLocation;
 
-		public InternalListener(boolean getFisrtFixQuickly)
+		public InternalListener(boolean getFirstFixQuickly)
 		{
-			quickly = getFisrtFixQuickly;
+			quickly = getFirstFixQuickly;
 		}
 
 		@Override
