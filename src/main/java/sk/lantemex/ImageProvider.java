@@ -56,8 +56,7 @@ public class ImageProvider {
         } else if (diskCache != null && diskCache.hasImage(imageConfig.getKey())) {
             diskCache.getImageLoader(imageConfig).load(this);
         } else {
-            ImageLoader loader = imageConfig.getImageLoader();
-            loader.load(this);
+            imageConfig.getImageLoader().load(this);
         }
     }
 

@@ -14,8 +14,7 @@ public class MemoryLruImageCache extends ImageCache {
         cache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
-                int tmp = bitmap.getRowBytes() * bitmap.getHeight();
-                return tmp;
+                return bitmap.getRowBytes() * bitmap.getHeight();
             }
         };
     }

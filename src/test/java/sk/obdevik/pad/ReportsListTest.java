@@ -48,7 +48,7 @@ public class ReportsListTest {
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
         Helpers.settle();
         assertTrue(((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ActivitiesFragment);
-        return (ListView) activity.findViewById(android.R.id.list);
+        return activity.findViewById(android.R.id.list);
     }
 
     private static String row(ListView list, int i) {

@@ -171,10 +171,10 @@ public class ActivitiesFragment extends ListFragment implements LoaderManager.Lo
             ViewHolder holder = (ViewHolder) view.getTag();
             if (holder == null) {
                 holder = new ViewHolder();
-                holder.tvStreet = (TextView) view.findViewById(R.id.tvAddress);
-                holder.tvDiagnosis = (TextView) view.findViewById(R.id.tv_diagnosis);
-                holder.tvDate = (TextView) view.findViewById(R.id.tvDate);
-                holder.ivImage = (ImageView) view.findViewById(R.id.ivImage);
+                holder.tvStreet = view.findViewById(R.id.tvAddress);
+                holder.tvDiagnosis = view.findViewById(R.id.tv_diagnosis);
+                holder.tvDate = view.findViewById(R.id.tvDate);
+                holder.ivImage = view.findViewById(R.id.ivImage);
                 holder.dateIndex = cursor.getColumnIndex(ReportDao.Properties.Time.columnName);
                 holder.streetIndex = cursor.getColumnIndex(ReportDao.Properties.Street.columnName);
                 holder.cityIndex = cursor.getColumnIndex(ReportDao.Properties.City.columnName);
@@ -224,8 +224,7 @@ public class ActivitiesFragment extends ListFragment implements LoaderManager.Lo
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-            View view = getActivity().getLayoutInflater().inflate(R.layout.item_activity, null);
-            return view;
+            return getActivity().getLayoutInflater().inflate(R.layout.item_activity, null);
         }
 
         /**

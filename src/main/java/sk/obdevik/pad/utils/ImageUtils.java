@@ -351,13 +351,13 @@ public class ImageUtils
 
 			if (w < h)
 			{
-				coef = (float)size / (float)h;
-				bmpResult = Bitmap.createScaledBitmap(bmpInput, (int)((float)w * coef), size, true);
+				coef = (float)size / h;
+				bmpResult = Bitmap.createScaledBitmap(bmpInput, (int)(w * coef), size, true);
 			}
 			else if (w > h)
 			{
-				coef = (float)size / (float)w;
-				bmpResult = Bitmap.createScaledBitmap(bmpInput, size, (int)((float)h * coef), true);
+				coef = (float)size / w;
+				bmpResult = Bitmap.createScaledBitmap(bmpInput, size, (int)(h * coef), true);
 			}
 			else
 			{

@@ -114,8 +114,7 @@ public class Picture {
 		// Writes only the image, at JPEG quality 60, below the 70 used by toBase64. imageID and
 		// savedTime are not included.
 		byte[] bytes = ImageUtils.toJpeg(image, 60);
-		JSONObject result = new JSONObject().put("base64", Base64.encodeBytes(bytes));
-		return result;
+		return new JSONObject().put("base64", Base64.encodeBytes(bytes));
 	}
 
 	public byte[] getPicture(boolean compress) {
@@ -152,8 +151,7 @@ public class Picture {
 
 	public String saveImageToExternal() {
 		if (image != null) {
-			String result = "file://" + ImageUtils.saveImageToExternalCache(image);
-			return result;
+			return "file://" + ImageUtils.saveImageToExternalCache(image);
 		} else {
 			return null;
 		}

@@ -48,8 +48,7 @@ public class TimeUtility {
 	}
 
 	public static long now() {
-		long result = new Date().getTime();
-		return result;
+		return new Date().getTime();
 	}
 
 	/**
