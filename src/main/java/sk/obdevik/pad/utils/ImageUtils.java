@@ -297,9 +297,9 @@ public class ImageUtils
 		{
 			ExifInterface exif = new ExifInterface(filePath);
 
-			// Defaults to 1, meaning no rotation. Only the three pure rotations are handled;
-			// mirrored orientations load unrotated.
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			// Defaults to no rotation. Only the three pure rotations are handled; mirrored
+			// orientations load unrotated.
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 			int rotate = 0;
 
